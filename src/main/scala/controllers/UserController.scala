@@ -795,7 +795,7 @@ class UserController @Inject() (implicit userDao: UserDao, userPasswordDao: User
     val googleToken = getAccessToken(app)
     val body = XML.loadString("<root>" + notifContent.body.getOrElse("").replaceAll("&nbsp;", "&#160;") + "</root>").text
     notificationUtil.getRegistrationId(logins.get).map(deviceToken => {
-      val url = "https://fcm.googleapis.com/v1/projects/" + projectId + "/messages:send"
+      val url = Properties.envOrElse("FCM_URL", "https://fcm.googleapis.com") + "/v1/projects/" + projectId + "/messages:send"
       val result = Await.result(ws.url(url).withHttpHeaders(
         "Authorization" -> s"Bearer $googleToken"
       ).withRequestTimeout(5.minute).post(Json.obj("message" -> Json.obj("token" -> deviceToken, "notification" -> Json.obj("body" -> body, "title" -> notifContent.title)))), 5.minute)
@@ -831,7 +831,7 @@ class UserController @Inject() (implicit userDao: UserDao, userPasswordDao: User
       val contactToCreate = ContactOutput(name = userInput.contactName, email = userInput.contactEmail.get)
       val resultCreate = contactDao.createContact(contactToCreate)
 
-      resultCreate.insert match {
+      resultCreate.id match {
         case Some(id) => user.copy(contactCode = Some(id))
         case None => user
       }
@@ -942,7 +942,7 @@ class UserController @Inject() (implicit userDao: UserDao, userPasswordDao: User
     * @param path Path. Important : Add "/" at the end of the path. For exemple "DIRECTORY/"
     */
   def getPublicFilesFTP(name: Option[String] = None, extensions: Seq[String], path: String) = {
-    import util.FolderUtil._
+    import _root_.util.FolderUtil._
     getAllListOfFilesWithExtensions(new File(path), extensions) match {
       case Some(listFiles) =>
         val result = getOutputs(listFiles)

@@ -83,9 +83,9 @@ class UserMessagesController @Inject()(implicit userMessageDao: UserMessageDao, 
                 val mailTemplateFile: String = sys.env.getOrElse(directoryEnv,
                   throw new Exception("UPLOAD_DIRECTORY is not in .env")) + "MODELES/MAIL/contact-user.html"
                 // Falls back to the bundled template when the upload directory has none
-                val file = if (new File(mailTemplateFile).exists()) mailTemplateFile
-                else getClass.getResource("/contact-user.html").toURI.toString
-                val message = scala.io.Source.fromFile(file).getLines().mkString("")
+                val source = if (new File(mailTemplateFile).exists()) scala.io.Source.fromFile(mailTemplateFile)
+                else scala.io.Source.fromURL(getClass.getResource("/contact-user.html"))
+                val message = source.getLines().mkString("")
                 val supportAdress = sieauParametersDao.getString("supportMailAddress", "SIEAU").getOrElse("support@mail.example")
                 if (login == messageInput.login) {
                   val body = Json.obj(

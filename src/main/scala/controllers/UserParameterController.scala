@@ -7,7 +7,7 @@ import fr.aquasys.rabbitmq.util.LogUtil
 import model.UserParameter
 import play.api.libs.json.Reads._
 import play.api.libs.json._
-import util.UserParameterUtil
+import _root_.util.UserParameterUtil
 
 class UserParameterController @Inject()(implicit userParameterDao : UserParameterDao,
                                         userModuleDao : UserModuleDao, logUtil: LogUtil) {

@@ -1,5 +1,6 @@
 package domain
 
+import ai.x.play.json.Encoders.encoder
 import ai.x.play.json.Jsonx
 import fr.aquasys.daeau.user.model.User
 import org.joda.time.DateTime

@@ -2,7 +2,7 @@ package model
 
 import ai.x.play.json.Jsonx
 import anorm.SqlParser._
-import anorm.RowParser
+import anorm.{RowParser, ~}
 import fr.aquasys.utils.DateTimeFormatUtil._
 import org.joda.time.DateTime
 import play.api.libs.json.Format

@@ -1,0 +1,6 @@
+package dao.rpc
+
+/**
+  * Links of qualitometers to networks in the station service; injected, no member is called.
+  */
+class QualitometerNetworkLinkDao
