@@ -127,7 +127,7 @@ class UserParameterController @Inject()(implicit userParameterDao : UserParamete
   def getUserParameters(message : JsValue, headers : Map[String, Any], module : String, user : String): String = {
 
     implicit val reads = UserParameter.userParameterReads
-    message.validate[String] match {
+    message.validate[String](reads) match {
       case success : JsSuccess[String] =>
         val login: String = success.get
         val listUserParameterDao = userParameterDao.get(login)

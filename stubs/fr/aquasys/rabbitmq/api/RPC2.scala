@@ -1,8 +1,6 @@
 // Stand-in for the platform's outside messaging library (fr.aquasys.rabbitmq), which cannot be had here.
 package fr.aquasys.rabbitmq.api
 
-import java.util.concurrent.Executors
-
 import com.fasterxml.jackson.core.JsonProcessingException
 import com.rabbitmq.client._
 import fr.aquasys.rabbitmq.util.ErrorUtil
@@ -10,7 +8,6 @@ import play.api.libs.json.{JsNull, JsValue, Json}
 import play.api.{Configuration, Logger}
 
 import scala.collection.JavaConverters._
-import scala.concurrent.{ExecutionContext, Future}
 
 /** Options of an exported function; only its type is used. */
 trait TorlelorOptions
@@ -18,7 +15,6 @@ trait TorlelorOptions
 /** The broker of the rabbitmq.host/port/username/password settings: one shared connection per broker. */
 object Rabbit {
   val log = Logger("rabbitmq")
-  private implicit val ec: ExecutionContext = ExecutionContext.fromExecutor(Executors.newCachedThreadPool())
   private var connections = Map[Seq[String], Connection]()
 
   def connection(conf: Configuration): Connection = synchronized {
@@ -33,7 +29,7 @@ object Rabbit {
   }
 
   /** Declares the durable exchange and queue, binds the keys, and hands every message to f (routing key, properties,
-   * body) on a worker thread; what f throws is logged. */
+   * body), one at a time, as the broker delivers them; what f throws is logged. */
   def consume(conf: Configuration, exchange: String, kind: String, queue: String, keys: Seq[String])
              (f: (Channel, String, AMQP.BasicProperties, String) => Unit): Channel = {
     val ch = connection(conf).createChannel()
@@ -42,8 +38,8 @@ object Rabbit {
     keys.foreach(ch.queueBind(queue, exchange, _))
     ch.basicConsume(queue, true, new DefaultConsumer(ch) {
       override def handleDelivery(tag: String, e: Envelope, p: AMQP.BasicProperties, body: Array[Byte]): Unit =
-        Future(f(ch, e.getRoutingKey, p, new String(body, "UTF-8")))
-          .failed.foreach(t => log.error(s"$queue: message ${e.getRoutingKey} failed", t))
+        try f(ch, e.getRoutingKey, p, new String(body, "UTF-8"))
+        catch { case t: Throwable => log.error(s"$queue: message ${e.getRoutingKey} failed", t) }
     })
     ch
   }
