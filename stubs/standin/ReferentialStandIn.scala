@@ -7,12 +7,12 @@ package standin
 import java.sql.DriverManager
 
 import anorm._
-import com.rabbitmq.client._
 import com.typesafe.config.{Config, ConfigFactory}
 import dao.rpc.ServiceRpc._
 import domain.input.{ContactInput, LinkStation, ResultCreate}
+import fr.aquasys.rabbitmq.api.Rabbit
 import model.GenericStation
-import play.api.Logger
+import play.api.{Configuration, Logger}
 import play.api.libs.json._
 
 import scala.util.control.NonFatal
@@ -29,38 +29,23 @@ object ReferentialStandIn {
   private val fieldOf = fields.map(f => column(f) -> f).toMap
   private val updated = fields.filter(_ != "id").map(column).mkString(", ")
 
-  /** Consumes the RPCs until closed. Start: standin.ReferentialStandIn.start(). */
-  def start(config: Config = ConfigFactory.load()): AutoCloseable = {
+  /** Consumes the RPCs, each on a queue deleted when the stand-in stops. Start: standin.ReferentialStandIn.start(). */
+  def start(config: Config = ConfigFactory.load()): Unit = {
     implicit val db: java.sql.Connection = DriverManager.getConnection(config.getString("db.default.url"),
       config.getString("db.default.username"), config.getString("db.default.password"))
-    val f = new ConnectionFactory
-    f.setHost(config.getString("rabbitmq.host"))
-    f.setPort(config.getInt("rabbitmq.port"))
-    f.setUsername(config.getString("rabbitmq.username"))
-    f.setPassword(config.getString("rabbitmq.password"))
-    val connection = f.newConnection()
-    val ch = connection.createChannel()
     Seq(
       (REFERENTIAL_EXCHANGE, "referential.rpc", Seq(CONTACT_CREATE, CONTACT_READ, CONTACT_UPDATE, CONTACT_DUPLICATE)),
       (STATION_EXCHANGE, "station.rpc", Seq(PRODUCTION_ALL_READ, PRODUCTION_LINK_READ, DISTRIBUTION_ALL_READ, DISTRIBUTION_LINK_READ))
     ).foreach { case (exchange, queue, keys) =>
-      ch.exchangeDeclare(exchange, "direct", true)
-      ch.queueDeclare(queue, false, false, true, null)
-      keys.foreach(ch.queueBind(queue, exchange, _))
-      ch.basicConsume(queue, true, new DefaultConsumer(ch) {
-        override def handleDelivery(tag: String, e: Envelope, p: AMQP.BasicProperties, body: Array[Byte]): Unit = {
-          val reply = try answer(e.getRoutingKey, Json.parse(body)) catch {
-            case NonFatal(t) =>
-              log.error(s"${e.getRoutingKey} failed", t)
-              Json.obj("error" -> 500, "message" -> t.toString)
-          }
-          if (p.getReplyTo != null) ch.basicPublish("", p.getReplyTo,
-            new AMQP.BasicProperties.Builder().correlationId(p.getCorrelationId).build, reply.toString.getBytes("UTF-8"))
+      Rabbit.consume(Configuration(config), exchange, "direct", queue, keys, durable = false) { (ch, key, p, body) =>
+        // one database connection for both queues: one request at a time
+        val reply = try db.synchronized(answer(key, Json.parse(body))) catch {
+          case NonFatal(t) =>
+            log.error(s"$key failed", t)
+            Json.obj("error" -> 500, "message" -> t.toString)
         }
-      })
-    }
-    new AutoCloseable {
-      def close(): Unit = { connection.close(); db.close() }
+        Rabbit.reply(ch, p, reply.toString)
+      }
     }
   }
 

@@ -3,13 +3,14 @@ package support
 import java.sql.DriverManager
 import java.util.UUID
 
-import com.rabbitmq.client.{AMQP, ConnectionFactory, RpcClient, RpcClientParams}
+import com.rabbitmq.client.{AMQP, RpcClient, RpcClientParams}
 import com.typesafe.config.ConfigFactory
+import fr.aquasys.rabbitmq.api.Rabbit
 import fr.aquasys.rabbitmq.api.constant.{ApplicationStatisticRouting, UserRouting}
 import play.api.db.Database
 import play.api.inject.guice.GuiceApplicationBuilder
 import play.api.libs.json.{JsValue, Json}
-import play.api.{Application, Mode, Play}
+import play.api.{Application, Configuration, Mode, Play}
 import standin.{HttpStandIn, ReferentialStandIn}
 
 import scala.collection.JavaConverters._
@@ -36,14 +37,7 @@ object Service {
 
   lazy val http: HttpStandIn.Server = HttpStandIn.start(sys.env("STANDIN_PORT").toInt)
 
-  private lazy val channel = {
-    val f = new ConnectionFactory
-    f.setHost(config.getString("rabbitmq.host"))
-    f.setPort(config.getInt("rabbitmq.port"))
-    f.setUsername(config.getString("rabbitmq.username"))
-    f.setPassword(config.getString("rabbitmq.password"))
-    f.newConnection().createChannel()
-  }
+  private lazy val channel = Rabbit.connection(Configuration(config)).createChannel()
 
   /** Sends a request as a caller does and returns the reply. */
   def rpc(key: String, body: JsValue, user: String = "admin", module: String = "TEST",

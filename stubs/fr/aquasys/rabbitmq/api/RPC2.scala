@@ -28,13 +28,14 @@ object Rabbit {
     })
   }
 
-  /** Declares the durable exchange and queue, binds the keys, and hands every message to f (routing key, properties,
-   * body), one at a time, as the broker delivers them; what f throws is logged. */
-  def consume(conf: Configuration, exchange: String, kind: String, queue: String, keys: Seq[String])
+  /** Declares the durable exchange and the queue (durable, or else deleted with its last consumer), binds the keys,
+   * and hands every message to f (routing key, properties, body), one at a time, as the broker delivers them; what f
+   * throws is logged. */
+  def consume(conf: Configuration, exchange: String, kind: String, queue: String, keys: Seq[String], durable: Boolean = true)
              (f: (Channel, String, AMQP.BasicProperties, String) => Unit): Channel = {
     val ch = connection(conf).createChannel()
     ch.exchangeDeclare(exchange, kind, true)
-    ch.queueDeclare(queue, true, false, false, null)
+    ch.queueDeclare(queue, durable, false, !durable, null)
     keys.foreach(ch.queueBind(queue, exchange, _))
     ch.basicConsume(queue, true, new DefaultConsumer(ch) {
       override def handleDelivery(tag: String, e: Envelope, p: AMQP.BasicProperties, body: Array[Byte]): Unit =
@@ -43,6 +44,11 @@ object Rabbit {
     })
     ch
   }
+
+  /** Sends the reply of a request to its reply_to, if any, with its correlation id. */
+  def reply(ch: Channel, request: AMQP.BasicProperties, reply: String): Unit =
+    if (request.getReplyTo != null) ch.synchronized(ch.basicPublish("", request.getReplyTo,
+      new AMQP.BasicProperties.Builder().correlationId(request.getCorrelationId).build, reply.getBytes("UTF-8")))
 
   /** An empty body reads as JsNull. */
   def parse(body: String): JsValue = if (body.trim.isEmpty) JsNull else Json.parse(body)
@@ -67,8 +73,7 @@ trait RPC2 {
         case e: JsonProcessingException => ErrorUtil.jsonError("Bad JSON: " + e.getOriginalMessage, 400)
         case e: Throwable => Rabbit.log.error(s"$queue: $key failed", e); ErrorUtil.jsonError(e.toString, 500)
       }
-      if (p.getReplyTo != null) ch.synchronized(ch.basicPublish("", p.getReplyTo,
-        new AMQP.BasicProperties.Builder().correlationId(p.getCorrelationId).build, reply.getBytes("UTF-8")))
+      Rabbit.reply(ch, p, reply)
     }
   }
 }
