@@ -948,7 +948,7 @@ class UserController @Inject() (implicit userDao: UserDao, userPasswordDao: User
         val result = getOutputs(listFiles)
 
         val filteredResult = name match {
-          case Some(codeName) => result.find(f => f.name.contains(codeName))
+          case Some(codeName) => result.find(f => f.name.contains(codeName.toLowerCase))
           case None => None
         }
 

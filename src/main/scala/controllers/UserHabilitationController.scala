@@ -103,11 +103,11 @@ class UserHabilitationController @Inject()(implicit userHabilitationDao: UserHab
         val applicativeUserModuleAccess = userDao.getApplicativeUserModuleIfAccess(login, module)
         if(applicativeUserModuleAccess.isDefined){
           var userHabilitationsFiltered = userHabilitations.filter(u => !u.habilitation.equals(applicativeUserModuleAccess.get.login)
-            || !u.habilitation.equals(HabilitationConstants.OBSERVATORY))
+            && !u.habilitation.equals(HabilitationConstants.OBSERVATORY))
           val applicativeUsersHabilitations = userHabilitationDao.getAll(applicativeUserModuleAccess.get.login)
           val userHabs = userHabilitationsFiltered.map(userHabs => userHabs.habilitation)
           val userHabsFiltered = applicativeUsersHabilitations.filter(hab => userHabs.contains(hab.habilitation))
-          val habilitations = if(userHabilitationsFiltered.length > 1) userHabsFiltered else applicativeUsersHabilitations
+          val habilitations = if(userHabilitationsFiltered.nonEmpty) userHabsFiltered else applicativeUsersHabilitations
           Json.toJson(habilitations).toString()
         } else {
           Json.toJson(userHabilitations).toString()

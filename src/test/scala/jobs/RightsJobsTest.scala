@@ -31,6 +31,10 @@ class RightsJobsTest {
     // for the module of an applicative user: the applicative user's habilitations that the user also holds
     assertEquals(Json.arr(Json.obj("login" -> "rh_happ", "habilitation" -> "PIEZO")),
       rpc(USER_OBSERVATORY_HABILITATION_READ, Json.obj("login" -> "rh_h1"), module = "rh_happ"))
+    // a user with only the access rows (as job 19 grants them) gets all of the applicative user's habilitations
+    exec("insert into utilisateurs (login) values ('rh_h2'); insert into utilisateurs_habilitations values ('rh_h2', 'rh_happ'), ('rh_h2', 'OBSERVATORY')")
+    assertEquals(Set("PIEZO", "QUALITO"),
+      (rpc(USER_OBSERVATORY_HABILITATION_READ, Json.obj("login" -> "rh_h2"), module = "rh_happ") \\ "habilitation").map(_.as[String]).toSet)
   }
 
   @Test def moduleAccess(): Unit = {

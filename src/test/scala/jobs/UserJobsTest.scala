@@ -51,15 +51,15 @@ class UserJobsTest {
   }
 
   @Test def listApplicativeUsersWithPicture(): Unit = { // job 4
-    user("job4app", ", applicatif, token", ", true, 'tok4'")
+    user("job4App", ", applicatif, token", ", true, 'tok4'")
     user("job4plain")
-    exec("insert into statistiques_utilisateurs (login, datestat, evenement, module) values ('job4app', '2024-02-02 09:00:00', 'LOGIN', 'M')")
+    exec("insert into statistiques_utilisateurs (login, datestat, evenement, module) values ('job4App', '2024-02-02 09:00:00', 'LOGIN', 'M')")
     val dir = new File(sys.env("PICTURES_DIRECTORY"))
     dir.mkdirs()
-    Files.write(new File(dir, "job4app.png").toPath, Array[Byte](1, 2))
+    Files.write(new File(dir, "job4App.png").toPath, Array[Byte](1, 2))
     val all = rpc(USER_APPLICATIVE_ALL_READ, Json.obj())
     assertFalse(all.as[Seq[JsValue]].exists(u => (u \ "login").as[String] == "job4plain"))
-    val u = entry(all, "job4app")
+    val u = entry(all, "job4App")
     assertEquals(("job4app.png", "tok4", new DateTime(2024, 2, 2, 9, 0).getMillis),
       ((u \ "pictureName").as[String], (u \ "token").as[String], at((u \ "lastConnexion").as[String])))
   }
@@ -115,9 +115,11 @@ class UserJobsTest {
     exec("insert into utilisateurs_habilitations values ('job8', 'PIEZO')")
     exec("insert into utilisateurs_stations values ('job8', 'PIEZO', 'P8', 'SINGLE')")
     exec("insert into utilisateurs_carto (idtheme, idcouche, login) values (81, 82, 'job8')")
+    exec("insert into utilisateurs_parametres values ('job8', 'defaultMapZoom', '9', now())")
     assertEquals(Json.obj("update" -> 0, "insert" -> 0, "delete" -> 1), rpc(USER_DELETE, Json.obj("login" -> "job8", "user" -> "admin")))
     assertEquals(0, count("utilisateurs where login = 'job8'") + count("utilisateurs_habilitations where login = 'job8'") +
-      count("utilisateurs_stations where login = 'job8'") + count("utilisateurs_carto where login = 'job8'"))
+      count("utilisateurs_stations where login = 'job8'") + count("utilisateurs_carto where login = 'job8'") +
+      count("utilisateurs_parametres where login = 'job8'"))
   }
 
   @Test def changeAndUpdatePassword(): Unit = { // job 9

@@ -50,6 +50,7 @@ class AnormUserDao @Inject()(implicit database: Database) extends UserDao {
   override def delete(login: String): Int = database.withTransaction { implicit c =>
     SQL"delete from utilisateurs_habilitations where login = $login".executeUpdate()
     SQL"delete from utilisateurs_stations where login = $login".executeUpdate()
+    SQL"delete from utilisateurs_parametres where login = $login".executeUpdate()
     SQL"delete from utilisateurs where login = $login".executeUpdate()
   }
 
