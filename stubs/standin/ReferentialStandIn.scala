@@ -80,9 +80,9 @@ object ReferentialStandIn {
 
   private def links(unitType: String, id: Int)(implicit c: java.sql.Connection): JsValue =
     Json.toJson(SQL"""SELECT idunite, typestation, idstation, codestation, typelien FROM liens_unites_stations
-        WHERE typeunite = $unitType AND idunite = $id""".as((SqlParser.int(1) ~ SqlParser.int(2) ~ SqlParser.str(3) ~
+        WHERE typeunite = $unitType AND idunite = $id""".as((SqlParser.int(1) ~ SqlParser.int(2) ~ SqlParser.get[Option[String]](3) ~
       SqlParser.get[Option[String]](4) ~ SqlParser.get[Option[String]](5)).map {
       case unit ~ stationType ~ stationId ~ code ~ linkType =>
-        LinkStation(Some(unit.toString), None, code, Some(stationType), Some(stationId), linkType, None)
+        LinkStation(Some(unit.toString), None, code, Some(stationType), stationId, linkType, None)
     }.*))
 }

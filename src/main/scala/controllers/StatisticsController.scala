@@ -41,8 +41,7 @@ class StatisticsController @Inject()(screenStatisticDao: ScreenStatisticDao,
         if(!createStatisticInput.login.contains("_service")) {
           val statisticInput = StatisticInput(createStatisticInput.login, createStatisticInput.eventType,
             createStatisticInput.module, createStatisticInput.value)
-          // There is no default case. The eventType must be one of the listed constants, or the
-          // match throws a MatchError instead of returning an error body.
+          // An eventType that is none of the listed constants gets the error body.
           createStatisticInput.eventType match {
             case StatisticEventTypeConstants.LOGIN | StatisticEventTypeConstants.LOGOUT |
                  StatisticEventTypeConstants.CGU =>
@@ -58,6 +57,9 @@ class StatisticsController @Inject()(screenStatisticDao: ScreenStatisticDao,
               cmsStatisticDao.create(statisticInput).toString
             case StatisticEventTypeConstants.CARTO =>
               cartoStatisticDao.create(statisticInput).toString
+            case eventType =>
+              logUtil.error("Unknown statistic event type: " + eventType)
+              Json.obj("error" -> 500).toString()
           }
         } else {
           logUtil.info("Can't create statistic for user: " + createStatisticInput.login)

@@ -239,7 +239,7 @@ class UserController @Inject() (implicit userDao: UserDao, userPasswordDao: User
     message.validate(userFilterAndParamReads) match {
       case JsSuccess((module, codeList, parameters), _) => {
         val links = userFilterDao.get(module, codeList)
-        if (parameters.getOrElse(Seq.empty).nonEmpty) {
+        if (parameters.getOrElse(Seq.empty).nonEmpty && links.filterSelection.isDefined) {
           Json.toJson(userFilterDao.execute(links.filterSelection.get, parameters.get).map(_._1)).toString()
         } else if (links.filterSelection.isDefined) {
           Json.toJson(userFilterDao.execute(links.filterSelection.get, links.link_parameters.get).map(_._1)).toString()
@@ -268,7 +268,7 @@ class UserController @Inject() (implicit userDao: UserDao, userPasswordDao: User
         val request = params._2
         val parameters = params._3
 
-        userDao.get(login) match {
+        userDao.get(user) match {
           case Some(user) if user.isAdmin.contains("1") =>
             pattern.findFirstIn(request.toLowerCase) match {
               case Some(_) =>
@@ -296,7 +296,7 @@ class UserController @Inject() (implicit userDao: UserDao, userPasswordDao: User
   def executeFilterRequest(message: JsValue, headers: Map[String, Any], module: String, user: String): String = {
     message.validate(loginAndRequestReads) match {
       case JsSuccess((login, request), _) => {
-        userDao.get(login) match {
+        userDao.get(user) match {
           case Some(user) if user.isAdmin.contains("1") =>
             pattern.findFirstIn(request.toLowerCase) match {
               case Some(_) =>
@@ -507,9 +507,10 @@ class UserController @Inject() (implicit userDao: UserDao, userPasswordDao: User
           //Get the contact created to have his id
           val contactInput = contactDao.getContact(contactId)
 
-          //Calculate password hash
-          val salt = input.login.concat(input.login).getBytes
-          val hash = UserUtil.hashPassword(input.login, salt)
+          //Calculate the hash of a random initial password, set later through the init-password request
+          val initialPassword = UUID.randomUUID().toString
+          val salt = input.login.concat(initialPassword).getBytes
+          val hash = UserUtil.hashPassword(initialPassword, salt)
 
           val isApplicative = input.isApplicative.getOrElse(false)
 
@@ -613,14 +614,15 @@ class UserController @Inject() (implicit userDao: UserDao, userPasswordDao: User
                 contactDao.createContact(contactOutput)
             }
 
-            //Calculate password hash
-            val salt = userCreateInput.login.concat(userCreateInput.login).getBytes
-            val hash = UserUtil.hashPassword(userCreateInput.login, salt)
+            //Calculate the hash of a random initial password, set later through the init-password request
+            val initialPassword = UUID.randomUUID().toString
+            val salt = userCreateInput.login.concat(initialPassword).getBytes
+            val hash = UserUtil.hashPassword(initialPassword, salt)
 
             // Duplicate the user
             val userCreated = userToCopy.get.copy(
               login =  userCreateInput.login,
-              contactCode = Some(contactCreated.id.get),
+              contactCode = Some(contactCreated.id.getOrElse(return badRequest("Error on contact creation"))),
               updateDate = Some(DateTime.now()),
               loginMaj = Some(loginUpdate),
               deleteDate = None,
@@ -671,7 +673,7 @@ class UserController @Inject() (implicit userDao: UserDao, userPasswordDao: User
                 u.homePage, u.referencials, u.productionUnit, u.distributionUnit, u.installation, u.catchment, u.resource, Some(userCreateInput.login)))
             )
 
-            sieauParametersDao.get("dontSendMailOnCreateUser") match {
+            val mailResult = sieauParametersDao.get("dontSendMailOnCreateUser") match {
               case Some(param) =>
                 if (param.value.getOrElse("NON").equals("NON") && !dontSendMail) {
                   sendMailCreateUser(userCreateInput.login)
@@ -684,7 +686,7 @@ class UserController @Inject() (implicit userDao: UserDao, userPasswordDao: User
                 sendMailCreateUser(userCreateInput.login)
             }
 
-            Json.obj("status" -> 200).toString()
+            mailResult
           }
         }
       }
@@ -760,9 +762,9 @@ class UserController @Inject() (implicit userDao: UserDao, userPasswordDao: User
   private def getAccessToken(app:String) : String = {
     val jsonPath = sys.env.getOrElse(ftpRoot, throw new Exception(ftpRoot + " is not in env"))
 
-    val googleCredentials = ServiceAccountCredentials.fromStream(new FileInputStream(jsonPath + "_DATA" +
-      File.separator + "service-account-" + app +".json"))
-      .createScoped(java.util.Arrays.asList(MESSAGING_SCOPE))
+    val stream = new FileInputStream(jsonPath + "_DATA" + File.separator + "service-account-" + app +".json")
+    val googleCredentials = try ServiceAccountCredentials.fromStream(stream)
+      .createScoped(java.util.Arrays.asList(MESSAGING_SCOPE)) finally stream.close()
     googleCredentials.refresh()
     googleCredentials.getAccessToken.getTokenValue
   }
@@ -828,7 +830,7 @@ class UserController @Inject() (implicit userDao: UserDao, userPasswordDao: User
 
       user
     } else {
-      val contactToCreate = ContactOutput(name = userInput.contactName, email = userInput.contactEmail.get)
+      val contactToCreate = ContactOutput(name = userInput.contactName, email = userInput.contactEmail.getOrElse(""))
       val resultCreate = contactDao.createContact(contactToCreate)
 
       resultCreate.id match {

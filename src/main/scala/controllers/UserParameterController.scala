@@ -136,12 +136,15 @@ class UserParameterController @Inject()(implicit userParameterDao : UserParamete
         val listUserParameterCommon = listUserParameterDao.filter(p => p.value.getOrElse("").nonEmpty).filter(p => listUserParameter.exists(u => u.parameter.equalsIgnoreCase(p.parameter))) ++
           listUserParameter.filter(p => p.value.getOrElse("").nonEmpty).filter(p => listUserParameterDao.exists(u => u.parameter.equalsIgnoreCase(p.parameter) && u.value.getOrElse("").isEmpty))
 
-        val listUserParameterDaoWithoutCommon = listUserParameterDao.filter(pDao => !listUserParameterCommon.map(up => up.parameter).contains(pDao.parameter))
-        val listUserParameterWithoutCommon = listUserParameter.filter(p => !listUserParameterCommon.map(up => up.parameter).contains(p.parameter))
+        val listUserParameterDaoWithoutCommon = listUserParameterDao.filter(pDao => !listUserParameterCommon.exists(up => up.parameter.equalsIgnoreCase(pDao.parameter)))
+        val listUserParameterWithoutCommon = listUserParameter.filter(p => !listUserParameterCommon.exists(up => up.parameter.equalsIgnoreCase(p.parameter)))
 
         val listParams: Seq[UserParameter] = listUserParameterCommon ++ listUserParameterDaoWithoutCommon ++ listUserParameterWithoutCommon
 
         Json.toJson(listParams).toString()
+      case _ =>
+        logUtil.error("Error on get user parameters")
+        Json.obj("error" -> 400).toString()
     }
   }
 }

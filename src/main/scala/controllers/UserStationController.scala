@@ -51,7 +51,7 @@ class UserStationController @Inject() (implicit userStationDao: UserStationDao, 
         val uniqStations = associations.map(a => s"${a.stationType}:${a.stationCode}").distinct.map(a => newObjs.find(p => a == p._2).get._1)
         userStationDao.delete(login)
         userStationDao.insert(uniqStations)
-        Json.obj("insert" -> stations.length, "update" -> stations.length).toString()
+        Json.obj("insert" -> uniqStations.length, "update" -> uniqStations.length).toString()
       }
     )
   }
@@ -78,7 +78,7 @@ class UserStationController @Inject() (implicit userStationDao: UserStationDao, 
         allProductions.find(prod => prod.id.toString == p.stationCode) match {
           case Some(prod) =>
             productionStationLinkDao.getStationLink(prod.id, login, Some(true))
-              .filter(a => a.childrenStationType.isDefined && a.childrenStationType.get <= 4)
+              .filter(a => a.childrenStationType.isDefined && a.childrenStationId.isDefined && a.childrenStationType.get <= 4)
               .map(a => UserStation(login, getAssociatedStationType(a.childrenStationType.get),
                 a.childrenStationId.get, Some(SINGLE)))
           case None => Seq()
@@ -88,7 +88,7 @@ class UserStationController @Inject() (implicit userStationDao: UserStationDao, 
         allDistributions.find(prod => prod.id.toString == p.stationCode) match {
           case Some(prod) =>
             distributionStationLinkDao.getStationLink(prod.id, login)
-              .filter(a => a.childrenStationType.isDefined && a.childrenStationType.get <= 4)
+              .filter(a => a.childrenStationType.isDefined && a.childrenStationId.isDefined && a.childrenStationType.get <= 4)
               .map(a => UserStation(login, getAssociatedStationType(a.childrenStationType.get),
                 a.childrenStationId.get, Some(SINGLE)))
           case None => Seq()

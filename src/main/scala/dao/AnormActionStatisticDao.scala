@@ -51,11 +51,11 @@ class AnormActionStatisticDao @Inject()  (database: Database) extends ActionStat
       val date = new DateTime(actionStatistic.datestat).toDate
       val result = SQL"""
                      UPDATE statistiques_actions s
-                     SET   s.login = ${actionStatistic.login},
-                           s.datestat = $date,
-                           s.module = ${actionStatistic.module},
-                           s.codeaction = ${actionStatistic.codeaction},
-                           s.url = ${actionStatistic.url}
+                     SET   login = ${actionStatistic.login},
+                           datestat = $date,
+                           module = ${actionStatistic.module},
+                           codeaction = ${actionStatistic.codeaction},
+                           url = ${actionStatistic.url}
                      WHERE s.id = ${actionStatistic.id}""".executeUpdate()
       (actionStatistic.id, result)
     }

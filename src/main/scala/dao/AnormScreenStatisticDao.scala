@@ -76,11 +76,11 @@ class AnormScreenStatisticDao @Inject()(database: Database) extends ScreenStatis
       (screenStatistic.id,
       SQL"""
                      UPDATE statistiques_consultations s
-                     SET   s.login = ${screenStatistic.login},
-                           s.datestat = ${new DateTime(screenStatistic.datestat).toDate},
-                           s.module = ${screenStatistic.module},
-                           s.codeecran = ${screenStatistic.codeecran},
-                           s.url = ${screenStatistic.url}
+                     SET   login = ${screenStatistic.login},
+                           datestat = ${new DateTime(screenStatistic.datestat).toDate},
+                           module = ${screenStatistic.module},
+                           codeecran = ${screenStatistic.codeecran},
+                           url = ${screenStatistic.url}
                      WHERE s.id = ${screenStatistic.id}""".executeUpdate())
     }
 

@@ -4,7 +4,7 @@ import javax.inject.Inject
 
 import fr.aquasys.daeau.torlelor.{SieauStat, SIEauLicenceRPC}
 import it.sauronsoftware.cron4j.Scheduler
-import play.api.libs.json.JsValue
+import play.api.libs.json.{JsValue, Json}
 import play.api.libs.ws.WSClient
 
 import scala.collection.mutable.ListBuffer
@@ -14,8 +14,8 @@ import scala.language.postfixOps
 
 class SieauToTorlelorStatController @Inject() (implicit ws: WSClient, SIEauLicenceRPC: SIEauLicenceRPC) {
   /**
-   * Stats accumulate here between pushes. They are cleared only after a completed post or on the
-   * first failure.
+   * Stats accumulate here between pushes, guarded by its own lock. The sent ones are removed only
+   * after a post accepted with status 200; all are cleared on the first failure.
    */
   val currentStats = ListBuffer[SieauStat]()
   var firstTime = true
@@ -42,7 +42,7 @@ class SieauToTorlelorStatController @Inject() (implicit ws: WSClient, SIEauLicen
   def addStats(message: JsValue): Unit =
     message.validate[SieauStat].fold(
       error => println("Error while receiving stat : " + error),
-      stat => currentStats += stat
+      stat => currentStats.synchronized(currentStats += stat)
     )
 
   def sendStats(): Unit = {
@@ -51,15 +51,16 @@ class SieauToTorlelorStatController @Inject() (implicit ws: WSClient, SIEauLicen
         instanceId = Some(SIEauLicenceRPC.getSIEauLicence().instanceId)
       }
 
-      if(currentStats.nonEmpty) {
+      val sent = currentStats.synchronized(currentStats.toList)
+      if(sent.nonEmpty) {
         // Each stat becomes a JSON array, for example [12,"login",1500000000000,"unknown"] when
         // the user is absent.
-        val data = currentStats.map(stat => "[" + instanceId.get + ",\"" + stat.action + "\"," + stat.date.getMillis + ",\"" + stat.user.getOrElse("unknown") + "\"]")
+        val data = sent.map(stat => Json.arr(instanceId.get, stat.action, stat.date.getMillis, stat.user.getOrElse[String]("unknown")))
         val url = "https://stats-portal.example/licences/licenceSIEau/pushStats"
-        Await.result(ws.url(url).withRequestTimeout(20 seconds).post("[" + data.mkString(",") + "]"), 20 seconds)
-        // This is reached only after the post returns within 20 seconds. A failure keeps the stats
-        // for the next run.
-        currentStats.clear
+        val response = Await.result(ws.url(url).withRequestTimeout(20 seconds).post(Json.stringify(Json.toJson(data))), 20 seconds)
+        // This is reached only after the post returns within 20 seconds. A refused post or a later
+        // failure keeps the stats for the next run; stats added meanwhile stay.
+        if (response.status == 200) currentStats.synchronized(currentStats.remove(0, sent.size))
       }
     } catch {
       case e: Throwable =>
@@ -69,7 +70,7 @@ class SieauToTorlelorStatController @Inject() (implicit ws: WSClient, SIEauLicen
           println("Can't get licences and instanceId from Torlelor")
           e.printStackTrace()
           firstTime = false
-          currentStats.clear
+          currentStats.synchronized(currentStats.clear)
         }
     }
   }

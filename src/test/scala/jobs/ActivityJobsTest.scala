@@ -4,10 +4,14 @@ import java.io.File
 
 import com.rabbitmq.client.GetResponse
 import com.typesafe.config.ConfigFactory
+import controllers.StatisticsController
+import dao.itf.{ActionStatisticDao, ScreenStatisticDao}
 import fr.aquasys.rabbitmq.api.Rabbit
 import fr.aquasys.rabbitmq.api.constant.ApplicationStatisticRouting._
 import fr.aquasys.rabbitmq.api.constant.MailRouting
 import fr.aquasys.rabbitmq.api.constant.UserRouting._
+import model.{ActionStatistic, ScreenStatistic}
+import org.joda.time.DateTime
 import org.junit.Assert._
 import org.junit.Test
 import play.api.Configuration
@@ -73,6 +77,22 @@ class ActivityJobsTest {
     assertEquals("0", value("""select (select count(*) from statistiques_utilisateurs where login = 'act_service')
       + (select count(*) from statistiques_consultations where module = 'SVC')
       + (select count(*) from statistiques_actions where login = 'act_service')"""))
+  }
+
+  @Test def unknownEventTypeGetsTheErrorBody(): Unit = { // rule of job 28
+    assertEquals(Json.obj("error" -> 500).toString, app.injector.instanceOf[StatisticsController].createStatistics(
+      Json.obj("login" -> "act_unknown", "eventType" -> "UNKNOWN", "module" -> "WEB", "platform" -> "web")))
+  }
+
+  @Test def actionAndScreenStatisticsUpdate(): Unit = { // rule of jobs 27, 28
+    exec("""insert into statistiques_actions values (28201, 'act_up', now(), 'A', 'WEB', '/a');
+      insert into statistiques_consultations values (28201, 'act_up', now(), 'S', 'WEB', '/s')""")
+    val date = new DateTime(2022, 1, 2, 3, 4)
+    assertEquals((28201, 1), app.injector.instanceOf[ActionStatisticDao].update(ActionStatistic(28201, "act_up2", date, "A2", "WEB", "/a2")))
+    assertEquals((28201, 1), app.injector.instanceOf[ScreenStatisticDao].update(ScreenStatistic(28201, "act_up2", date, "S2", "WEB", "/s2")))
+    assertEquals("act_up2|A2|/a2|act_up2|S2|/s2|2022-01-02 03:04:00", value("""select a.login || '|' || a.codeaction || '|' || a.url || '|' ||
+      s.login || '|' || s.codeecran || '|' || s.url || '|' || s.datestat from statistiques_actions a, statistiques_consultations s
+      where a.id = 28201 and s.id = 28201"""))
   }
 
   @Test def licenceRefusalClearsCollectedUsageStats(): Unit = { // job 29 and its rule

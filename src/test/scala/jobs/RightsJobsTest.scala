@@ -71,10 +71,11 @@ class RightsJobsTest {
   @Test def stationsOfAUser(): Unit = {
     exec("""insert into aep_unites_prod values (9201, 'UP_RH'); insert into aep_udi values (9202, 'UDI_RH');
       insert into liens_unites_stations values ('PRODUCTION', 9201, 1, '501', 'P501', null), ('PRODUCTION', 9201, 7, '503', null, null),
-        ('DISTRIBUTION', 9202, 3, '601', null, null);
+        ('DISTRIBUTION', 9202, 3, '601', null, null), ('PRODUCTION', 9201, 2, null, null, null), ('DISTRIBUTION', 9202, 4, null, null, null);
       insert into utilisateurs_stations values ('rh_s1', 'HYDRO', '9', 'SINGLE')""")
     def st(t: String, c: String) = Json.obj("login" -> "rh_s1", "stationType" -> t, "stationCode" -> c, "mode" -> "SINGLE")
-    assertEquals(Json.obj("insert" -> 3, "update" -> 3), rpc(USER_STATION_UPDATE, Json.obj("login" -> "rh_s1",
+    // links without a station are left out; the counts are those of the rows stored
+    assertEquals(Json.obj("insert" -> 4, "update" -> 4), rpc(USER_STATION_UPDATE, Json.obj("login" -> "rh_s1",
       "stations" -> Json.arr(st("PRODUCTION", "9201"), st("DISTRIBUTION", "9202"), st("PIEZO", "501")))))
     val expected = Set(("DISTRIBUTION", "9202"), ("PIEZO", "501"), ("PRODUCTION", "9201"), ("QUALITO", "601"))
     assertEquals(expected.map { case (t, c) => s"$t:$c" }.toSeq.sorted.mkString(","),

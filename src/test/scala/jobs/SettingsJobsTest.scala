@@ -49,9 +49,9 @@ class SettingsJobsTest {
     assertEquals(Json.arr("set_radmin", "set_rx"), rpc(USER_FILTER_EXECUTE_READ, saved))
     assertEquals(Json.arr("set_rx"), rpc(USER_FILTER_EXECUTE_READ, saved ++ Json.obj("parameters" -> p)))
     assertEquals(Json.arr("set_rx"), rpc(USER_FILTER_TMP_READ, Json.obj("login" -> "set_radmin",
-      "request" -> "select login from utilisateurs where login = {p}", "parameters" -> p)))
+      "request" -> "select login from utilisateurs where login = {p}", "parameters" -> p), user = "set_radmin"))
     assertEquals(Json.arr(Json.obj("login" -> "set_rx", "isadmin" -> "0")), rpc(USER_FILTER_LIST_READ,
-      Json.obj("login" -> "set_radmin", "request" -> "select login, isadmin from utilisateurs\nwhere login = 'set_rx'")))
+      Json.obj("login" -> "set_radmin", "request" -> "select login, isadmin from utilisateurs\nwhere login = 'set_rx'"), user = "set_radmin"))
   }
 
   @Test def userParametersCreateUpdateDeleteReplaceRead(): Unit = {
@@ -85,6 +85,11 @@ class SettingsJobsTest {
       Json.obj("login" -> "set_mg", "parameter" -> "own", "value" -> "y")))
     assertEquals(Json.obj("error" -> 404), rpc(USER_PARAMETER_DELETE, Json.obj("login" -> "set_mg", "parameter" -> "none")))
     assertEquals("x", value("select valeur from utilisateurs_parametres where login = 'set_mg' and parametre = 'own'"))
+    // a stored name in another letter case replaces the default, once
+    exec("insert into utilisateurs_parametres (login, parametre, valeur) values ('set_mg2', 'DONTSENDMAILONCREATEUSER', 'OUI')")
+    assertEquals(Seq("OUI"), list(USER_PARAMETERS_READ, Json.obj("login" -> "set_mg2"))
+      .filter(o => (o \ "parameter").as[String].equalsIgnoreCase("dontSendMailOnCreateUser")).map(o => (o \ "value").as[String]))
+    assertEquals(Json.obj("error" -> 400), rpc(USER_PARAMETERS_READ, Json.obj("id" -> 1)))
   }
 
   @Test def moduleParametersByUrlAndApplicativeParameters(): Unit = {
@@ -140,8 +145,9 @@ class SettingsJobsTest {
     exec("insert into utilisateurs (login, isadmin) values ('set_nadmin', '1'), ('set_nuser', '0')")
     for (k <- Seq(USER_FILTER_TMP_READ, USER_FILTER_LIST_READ)) {
       def req(login: String, r: String) = Json.obj("login" -> login, "request" -> r, "parameters" -> Json.arr())
-      assertEquals(Json.obj("error" -> 401), rpc(k, req("set_nuser", "select 1")))
-      assertEquals(Json.obj("error" -> 405), rpc(k, req("set_nadmin", "delete from utilisateurs where login like 'set_n%'")))
+      // the caller's rights count, not the login named in the request
+      assertEquals(Json.obj("error" -> 401), rpc(k, req("set_nadmin", "select 1"), user = "set_nuser"))
+      assertEquals(Json.obj("error" -> 405), rpc(k, req("set_nadmin", "delete from utilisateurs where login like 'set_n%'"), user = "set_nadmin"))
     }
     assertEquals("2", value("select count(*) from utilisateurs where login like 'set_n%'"))
   }

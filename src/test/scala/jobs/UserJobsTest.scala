@@ -4,6 +4,7 @@ import java.io.File
 import java.nio.file.Files
 import java.util.Base64
 
+import dao.itf.KeyFigureDao
 import fr.aquasys.rabbitmq.api.constant.UserRouting._
 import fr.aquasys.utils.UserUtil
 import org.joda.time.DateTime
@@ -25,6 +26,10 @@ class UserJobsTest {
   private def b64(s: String) = Base64.getEncoder.encodeToString(s.getBytes("UTF-8"))
   private def count(sql: String) = value(s"select count(*) from $sql").toInt
   private def at(s: String) = DateTime.parse(s).getMillis
+  private def initialPasswordIsNotTheLogin(login: String) = {
+    val stored = value(s"select passwordhash from utilisateurs where login = '$login'")
+    assertTrue(stored.length == 64 && stored != hash(login, login))
+  }
 
   @Test def readOneUser(): Unit = { // job 1
     val c = contact("name, codecommune", "'Reader', '75056'")
@@ -73,7 +78,8 @@ class UserJobsTest {
     } finally exec("delete from parametres_application where module = 'MAP'")
     assertEquals("Five|j5@x.fr|admin|0|false", value("select c.name || '|' || c.email || '|' || loginmaj || '|' || statut || '|' || applicatif " +
       "from utilisateurs u join contacts c on c.codecontact = u.codecontact where login = 'job5'"))
-    assertEquals(hash("job5", "job5"), value("select passwordhash from utilisateurs where login = 'job5'"))
+    initialPasswordIsNotTheLogin("job5")
+    initialPasswordIsNotTheLogin("job5app")
     assertEquals("5|true", value("select statut || '|' || applicatif from utilisateurs where login = 'job5app'"))
     assertEquals(1, count("utilisateurs_habilitations where login = 'job5' and habilitation in ('PIEZO', 'AGRI')")) // no AGRI on create
     assertEquals("defaultMapXCoordinate=2.5,defaultMapYCoordinate=47", value("select string_agg(parametre || '=' || valeur, ',' " +
@@ -90,7 +96,7 @@ class UserJobsTest {
       "duplicateUser" -> Json.obj("login" -> "job6", "email" -> "j6@x.fr", "name" -> "Six"))))
     assertEquals("Six|j6@x.fr|1 rue|0102|1|admin", value("select c.name || '|' || c.email || '|' || c.address || '|' || c.phonetel || '|' || " +
       "isadmin || '|' || loginmaj from utilisateurs u join contacts c on c.codecontact = u.codecontact where login = 'job6'"))
-    assertEquals(hash("job6", "job6"), value("select passwordhash from utilisateurs where login = 'job6'"))
+    initialPasswordIsNotTheLogin("job6")
     assertEquals("PIEZO P1 SINGLE", value("select typestation || ' ' || codestation || ' ' || modeselection from utilisateurs_stations where login = 'job6'"))
     assertEquals("defaultMapZoom=9,theme=dark", value("select string_agg(parametre || '=' || valeur, ',' order by parametre) from utilisateurs_parametres where login = 'job6'"))
     assertEquals("PIEZO,QUALITO", value("select string_agg(habilitation, ',' order by habilitation) from utilisateurs_habilitations where login = 'job6'"))
@@ -148,6 +154,16 @@ class UserJobsTest {
       rpc(USER_KEYFIGURES, Json.obj("login" -> "job15")))
     assertEquals(Json.arr(Json.obj("value" -> "0", "title" -> "nbAccess"), Json.obj("value" -> "", "title" -> "lastConnection")),
       rpc(USER_KEYFIGURES, Json.obj("login" -> "job15none")))
+  }
+
+  @Test def countByTypCountsAccountsNotYetEnded(): Unit = { // rule of job 15's key figures
+    def counts = app.injector.instanceOf[KeyFigureDao].getCountByTyp().map(c => c.typ -> c.nb).toMap
+    val before = counts
+    val c = contact("email", "'kf@x.fr'")
+    exec(s"insert into utilisateurs (login, codecontact, labo, datefin) values ('kf_ends', $c, '1', now() + interval '1 year')")
+    exec(s"insert into utilisateurs (login, codecontact, consultant, datefin) values ('kf_ended', $c, '1', now() - interval '1 year')")
+    val after = counts
+    assertEquals((1, 0), (after("technicien") - before("technicien"), after("consultant") - before("consultant")))
   }
 
   @Test def unreadableMessagesGetTheHandlersErrorReply(): Unit = {

@@ -3,7 +3,7 @@
 # --- !Ups
 
 CREATE TABLE contacts (codecontact numeric PRIMARY KEY, name text, address text, postalbox text, codecommune text, phonetel text, fax text, bankcode text, desktoptel text, mobile text, email text, socialreason text, title text, phonetelsecond text, comment text, cedexcode double precision, contributor int, birthdate timestamptz, contactfunction bigint, nonewsletterdate timestamptz, nonewletterlogin text, cedex text, additionaladdress text, civility bigint, identifier text, countrycode text, x double precision, y double precision, projection bigint);
-CREATE TABLE liens_unites_stations (typeunite text NOT NULL, idunite int NOT NULL, typestation int NOT NULL, idstation text NOT NULL, codestation text, typelien text);
+CREATE TABLE liens_unites_stations (typeunite text NOT NULL, idunite int NOT NULL, typestation int NOT NULL, idstation text, codestation text, typelien text);
 -- Tables of the user library stand-in (stubs/fr/aquasys/daeau/user). contacts (codecontact, codecommune) is defined elsewhere.
 
 CREATE TABLE utilisateurs (
