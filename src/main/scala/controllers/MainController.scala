@@ -37,7 +37,7 @@ class MainController @Inject()(implicit keyFiguresController: KeyFiguresControll
                                userMessagesController         : UserMessagesController,
                                userMessagesDestController     : UserMessagesDestController,
                                configuration                  : Configuration,
-                               SieauToTorlelorStatController  : SieauToTorlelorStatController) extends RPC2 with Topic {
+                               sieauToTorlelorStatController  : SieauToTorlelorStatController) extends RPC2 with Topic {
 
   /**
    * Returns the RPC wiring: the configuration, the RPC name, the exchange, and one entry per
@@ -164,7 +164,7 @@ class MainController @Inject()(implicit keyFiguresController: KeyFiguresControll
           // This is the only key on this topic taken from UserRouting rather than
           // ApplicationStatisticRouting. It must still be published on STATISTIC_TOPIC to reach
           // this dispatcher.
-          case UserRouting.USER_STAT_TORLELOR => SieauToTorlelorStatController.addStats(message)
+          case UserRouting.USER_STAT_TORLELOR => sieauToTorlelorStatController.addStats(message)
           // The catch-all keeps an unexpected key from throwing a MatchError out of the handler.
           // Such a message is only logged and then dropped. It must stay last, because any case
           // placed after it can never be reached.

@@ -13,7 +13,7 @@ import play.api.libs.json.JsValue
  * Update and delete pass the class of idReads for validation, while read passes none.
  */
 @Singleton
-class TorlelorModule @Inject() (implicit configuration: Configuration, TorlelorController: TorlelorController)
+class TorlelorModule @Inject() (implicit configuration: Configuration, torlelorController: TorlelorController)
   extends RPC2{
 
   /**
@@ -28,8 +28,8 @@ class TorlelorModule @Inject() (implicit configuration: Configuration, TorlelorC
   override def initRPC2()
   : (Configuration, String, String, Seq[((JsValue, Map[String, Any], String, String) => String, String, Option[Class[_]], Option[TorlelorOptions])]) =
     (configuration, USER_TORLELOR_RPC, USER_EXCHANGE, Seq(
-      (TorlelorController.getPlayEvolution, USER_TORLELOR_PLAYEVOLUTION_READ, None, None),
-      (TorlelorController.updatePlayEvolution, USER_TORLELOR_PLAYEVOLUTION_UPDATE, Some(CommonReadUtil.idReads.getClass), None),
-      (TorlelorController.deletePlayEvolution, USER_TORLELOR_PLAYEVOLUTION_DELETE, Some(CommonReadUtil.idReads.getClass), None)
+      (torlelorController.getPlayEvolution, USER_TORLELOR_PLAYEVOLUTION_READ, None, None),
+      (torlelorController.updatePlayEvolution, USER_TORLELOR_PLAYEVOLUTION_UPDATE, Some(CommonReadUtil.idReads.getClass), None),
+      (torlelorController.deletePlayEvolution, USER_TORLELOR_PLAYEVOLUTION_DELETE, Some(CommonReadUtil.idReads.getClass), None)
     ))
 }
