@@ -51,7 +51,7 @@ class UserViewController @Inject() ()(
   }
 
   def updateGeneric(message: JsValue, headers: Map[String, Any], module: String, user: String): String = {
-    message.validate[Seq[UserViewInput]](UserViewInput.ListViewInputRead).fold(
+    message.validate[Seq[UserViewInput]](UserViewInput.listViewInputRead).fold(
       error => {
         logUtil.error("Error validate Json to get view input :\n" + JsError.toJson(error).toString())
         Json.obj("error" -> 400).toString()

@@ -20,8 +20,8 @@ object CmsStatistic {
       get[DateTime]("datestat") ~
       get[String]("module") ~
       get[Option[String]]("titrecms") map {
-      case id ~ firstname ~ date ~ module ~ value =>
-        CmsStatistic(id, firstname, date, module, value)
+      case id ~ login ~ date ~ module ~ value =>
+        CmsStatistic(id, login, date, module, value)
     }
   }
 
@@ -33,7 +33,7 @@ object CmsStatistic {
   /**
    * A None value omits the value key from the JSON.
    */
-  implicit val userStatisticWrite: Writes[CmsStatistic] = (
+  implicit val cmsStatisticWrites: Writes[CmsStatistic] = (
     (JsPath \ "id").write[Int] and
       (JsPath \ "login").write[String] and
       (JsPath \ "statisticDate").write[DateTime] and

@@ -7,10 +7,7 @@ import play.api.libs.json.Json
 case class CompteurTyp (nb: Int, typ: String)
 
 object CompteurTyp {
-  /**
-   * Json.format gives both reading and writing, despite the name.
-   */
-  implicit val reads = Json.format[CompteurTyp]
+  implicit val format = Json.format[CompteurTyp]
   implicit val parser: RowParser[CompteurTyp] = {
     get[Int]("nb") ~
       get[String]("typ")  map {

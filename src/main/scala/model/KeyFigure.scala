@@ -13,8 +13,5 @@ case class KeyFigure(value: String, title: String)
   * Object which contains the jsonformater
   */
 object KeyFigure {
-  /**
-   * Json.format yields both Reads and Writes, despite the name reads.
-   */
-  implicit val reads = Json.format[KeyFigure]
+  implicit val format = Json.format[KeyFigure]
 }

@@ -28,6 +28,6 @@ object StationStatistic {
    */
   val read: Reads[String] = (JsPath \ "login").read[String]
 
-  implicit val userStatisticWrite: Writes[StationStatistic] = Json.writes[StationStatistic]
+  implicit val stationStatisticWrites: Writes[StationStatistic] = Json.writes[StationStatistic]
 
 }

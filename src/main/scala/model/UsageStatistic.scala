@@ -34,6 +34,6 @@ object UsageStatistic {
   /**
    * JSON keys follow the field names, not the column names such as datestat.
    */
-  implicit val userStatisticWrite : Writes[UsageStatistic] = Json.writes[UsageStatistic]
+  implicit val usageStatisticWrites : Writes[UsageStatistic] = Json.writes[UsageStatistic]
 
 }

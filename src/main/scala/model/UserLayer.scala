@@ -52,7 +52,7 @@ object UserLayer {
           UserLayer(themeId, layerId, visibility, piezometry, hydrometry, quality, pluviometry, homePage, referencials, productionUnit, distributionUnit, installation, catchment, resource, login)
       }
   }
-  implicit val theme: Writes[UserLayer] = Jsonx.formatCaseClass[UserLayer]
+  implicit val userLayerWrites: Writes[UserLayer] = Jsonx.formatCaseClass[UserLayer]
   /**
    * JSON keys are the case class field names (themeId, login), not the database column names.
    */

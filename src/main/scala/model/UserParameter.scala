@@ -67,7 +67,7 @@ object UserParameter {
   /**
     * Json transformer
     */
-  implicit val userHabilitationFormat: Format[UserParameter] = Jsonx.formatCaseClass[UserParameter]
+  implicit val userParameterFormat: Format[UserParameter] = Jsonx.formatCaseClass[UserParameter]
 
   /**
     * Reads of user parameters

@@ -65,7 +65,7 @@ object UserView {
   /**
    * Copies each field unchanged, with no defaults or checks.
    */
-  def toUser(userViewInput: UserViewInput): UserView = {
+  def toUserView(userViewInput: UserViewInput): UserView = {
     UserView(
       login = userViewInput.login,
       module = userViewInput.module,

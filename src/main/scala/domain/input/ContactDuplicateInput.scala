@@ -48,9 +48,9 @@ case class ContactDuplicateInput (
 
 /**
  * Because the format sits in the companion object, it is found by implicit search without an
- * import. Despite its name, this OFormat serves for both reading and writing.
+ * import. This OFormat serves for both reading and writing.
  */
 object ContactDuplicateInput {
   // more than 22 fields, so the play-json-extensions macro is used; null fields are left out when writing
-  implicit val writeContactDuplicate: OFormat[ContactDuplicateInput] = Jsonx.formatCaseClass[ContactDuplicateInput]
+  implicit val contactDuplicateInputFormat: OFormat[ContactDuplicateInput] = Jsonx.formatCaseClass[ContactDuplicateInput]
 }

@@ -45,5 +45,5 @@ object ContactInput {
    * Play's own Json.format macro stops at 22 fields and this class has 29, so Jsonx builds the
    * format. The two DateTime fields need an implicit DateTime format in scope here.
    */
-  implicit val writeContactInput: OFormat[ContactInput] = Jsonx.formatCaseClass[ContactInput]
+  implicit val contactInputFormat: OFormat[ContactInput] = Jsonx.formatCaseClass[ContactInput]
 }

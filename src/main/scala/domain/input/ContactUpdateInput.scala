@@ -10,9 +10,9 @@ case class ContactUpdateInput(
   mobile: Option[String]
 )
 object ContactUpdateInput {
-  implicit val contactOutputWrites: Writes[ContactUpdateInput] = Json.writes[ContactUpdateInput]
+  implicit val contactUpdateInputWrites: Writes[ContactUpdateInput] = Json.writes[ContactUpdateInput]
   /**
    * Missing or null optional keys read as None; id and name must be present.
    */
-  implicit val contactOutputReads: Reads[ContactUpdateInput]   = Json.reads[ContactUpdateInput]
+  implicit val contactUpdateInputReads: Reads[ContactUpdateInput]   = Json.reads[ContactUpdateInput]
 }

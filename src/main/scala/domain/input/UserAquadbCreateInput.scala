@@ -11,7 +11,7 @@ object UserAquadbCreateInput {
    * A missing or null tel reads as None.
    */
   implicit val reads = Json.reads[UserAquadbCreateInput]
-  implicit val userCreateInputWrites: Writes[UserAquadbCreateInput] = Json.writes[UserAquadbCreateInput]
+  implicit val userAquadbCreateInputWrites: Writes[UserAquadbCreateInput] = Json.writes[UserAquadbCreateInput]
   /**
    * Expects an {"updateLogin", "data"} envelope; if either field is missing, the whole read fails.
    */

@@ -14,13 +14,13 @@ case class UserViewInput (
 
 object UserViewInput {
 
-  implicit val userWrites: Writes[UserViewInput] = Json.writes[UserViewInput]
+  implicit val userViewInputWrites: Writes[UserViewInput] = Json.writes[UserViewInput]
 
   /**
    * Option fields may be absent or null and read as None; a missing panel or visible fails the
    * whole read.
    */
-  implicit val userReads: Reads[UserViewInput] = Json.reads[UserViewInput]
+  implicit val userViewInputReads: Reads[UserViewInput] = Json.reads[UserViewInput]
 
   val userViewInputRead: Reads[UserViewInput] = (JsPath \ "userView").read[UserViewInput]
 
@@ -32,5 +32,5 @@ object UserViewInput {
       (JsPath \ "data").read[Seq[UserViewInput]]
     ).tupled
 
-  val ListViewInputRead: Reads[Seq[UserViewInput]] = (JsPath \ "data").read[Seq[UserViewInput]]
+  val listViewInputRead: Reads[Seq[UserViewInput]] = (JsPath \ "data").read[Seq[UserViewInput]]
 }
