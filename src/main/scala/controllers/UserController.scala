@@ -121,7 +121,6 @@ class UserController @Inject() (implicit userDao: UserDao, userPasswordDao: User
       },
       validate => {
         val loginToDelete = validate._1
-        val userHowDelete = validate._2
 
         //validate user exists
         if(userDao.get(loginToDelete).isEmpty) {
@@ -264,7 +263,6 @@ class UserController @Inject() (implicit userDao: UserDao, userPasswordDao: User
         Json.obj("error" -> 400).toString()
       },
       params => {
-        val login = params._1
         val request = params._2
         val parameters = params._3
 

@@ -60,7 +60,6 @@ class AnormUserParameterDao @Inject()(database: Database) extends UserParameterD
   }
 
   override def delete(login: String, parameter: String): Int = {
-    val today = DateTime.now().toDate
     val resultUpdate: Int = database.withConnection { implicit c =>
       SQL"""DELETE from utilisateurs_parametres where
                   login = $login and parametre = $parameter
