@@ -24,7 +24,7 @@ import torlelor.SieauToTorlelorStatController
 class ActivityJobsTest {
   private def strings(r: JsValue, field: String) = (r \\ field).map(_.as[String])
 
-  @Test def statisticReadsPerUserAllAndCguDate(): Unit = { // job 26
+  @Test def statisticReadsPerUserAllAndCguDate(): Unit = {
     exec("""insert into statistiques_utilisateurs (login, datestat, evenement, module, valeur) values
       ('act_read', '2021-03-04 05:06:07', 'CGU', 'WEB', null), ('act_read', '2021-03-05 00:00:00', 'LOGIN', 'WEB', 'v')""")
     exec("insert into statistiques_stations values (26001, 'act_read', now(), 'WEB', 'BSS26')")
@@ -41,14 +41,14 @@ class ActivityJobsTest {
     assertTrue((rpc(USER_CGU_DATE_READ, login) \ "date").as[String].startsWith("2021-03-04T05:06:07"))
   }
 
-  @Test def lastScreenStatisticOfUserAndScreen(): Unit = { // job 27
+  @Test def lastScreenStatisticOfUserAndScreen(): Unit = {
     exec("""insert into statistiques_consultations values (27001, 'act_screen', '2021-01-01', 'SCR', 'WEB', '/old'),
       (27002, 'act_screen', '2021-06-01', 'SCR', 'WEB', '/new'), (27003, 'act_screen', '2021-09-01', 'OTHER', 'WEB', '/other')""")
     val r = rpc(SCREEN_STATISTIC_GET_LAST, Json.obj("login" -> "act_screen", "codeEcran" -> "SCR"))
     assertEquals((27002, "/new"), ((r \ "id").as[Int], (r \ "url").as[String]))
   }
 
-  @Test def statisticsRecordedFromTheTopic(): Unit = { // job 28
+  @Test def statisticsRecordedFromTheTopic(): Unit = {
     val tables = Seq("LOGIN" -> "statistiques_utilisateurs", "USAGE" -> "statistiques_usages", "STATION" -> "statistiques_stations",
       "CMS" -> "statistiques_cms", "CARTO" -> "statistiques_carto", "DOCUMENT" -> "statistiques_documents")
     tables.foreach { case (t, _) =>
@@ -64,7 +64,7 @@ class ActivityJobsTest {
     assertEquals("ACT28", value("select codeaction from statistiques_actions where login = 'act_rec'"))
   }
 
-  @Test def serviceLoginsAreRefused(): Unit = { // rule of jobs 27, 28
+  @Test def serviceLoginsAreRefused(): Unit = {
     exec("insert into statistiques_consultations values (28101, 'act_service', now(), 'SCR', 'WEB', '/x')")
     assertEquals(Json.obj("error" -> 400), rpc(SCREEN_STATISTIC_GET_LAST, Json.obj("login" -> "act_service", "codeEcran" -> "SCR")))
     val svc = Json.obj("login" -> "act_service", "module" -> "SVC", "url" -> "/x")
@@ -79,12 +79,12 @@ class ActivityJobsTest {
       + (select count(*) from statistiques_actions where login = 'act_service')"""))
   }
 
-  @Test def unknownEventTypeGetsTheErrorBody(): Unit = { // rule of job 28
+  @Test def unknownEventTypeGetsTheErrorBody(): Unit = {
     assertEquals(Json.obj("error" -> 500).toString, app.injector.instanceOf[StatisticsController].createStatistics(
       Json.obj("login" -> "act_unknown", "eventType" -> "UNKNOWN", "module" -> "WEB", "platform" -> "web")))
   }
 
-  @Test def actionAndScreenStatisticsUpdate(): Unit = { // rule of jobs 27, 28
+  @Test def actionAndScreenStatisticsUpdate(): Unit = {
     exec("""insert into statistiques_actions values (28201, 'act_up', now(), 'A', 'WEB', '/a');
       insert into statistiques_consultations values (28201, 'act_up', now(), 'S', 'WEB', '/s')""")
     val date = new DateTime(2022, 1, 2, 3, 4)
@@ -95,7 +95,7 @@ class ActivityJobsTest {
       where a.id = 28201 and s.id = 28201"""))
   }
 
-  @Test def licenceRefusalClearsCollectedUsageStats(): Unit = { // job 29 and its rule
+  @Test def licenceRefusalClearsCollectedUsageStats(): Unit = {
     val c = app.injector.instanceOf[SieauToTorlelorStatController]
     publish(USER_STAT_TORLELOR, Json.obj("action" -> "login", "date" -> 1500000000000L, "user" -> "act_lic"))
     assertTrue(eventually(c.currentStats.exists(_.user.contains("act_lic"))))
@@ -105,7 +105,7 @@ class ActivityJobsTest {
     assertEquals(None, c.instanceId) // refused before any post to the portal
   }
 
-  @Test def messagesReadUpdateDelete(): Unit = { // job 31
+  @Test def messagesReadUpdateDelete(): Unit = {
     exec("""insert into messages_utilisateurs (login, message, datemessage, idcms) values
       ('act_msg', 'act-m1', '2021-01-01', null), ('act_msg', 'act-m2', '2021-02-01', 3101), ('act_msg2', 'act-m3', '2021-03-01', 3101)""")
     val m1 = value("select id from messages_utilisateurs where message = 'act-m1'").toInt
@@ -124,14 +124,14 @@ class ActivityJobsTest {
     assertEquals("0", value("select count(*) from messages_utilisateurs where login in ('act_msg', 'act_msg2')"))
   }
 
-  @Test def messageErrorPaths(): Unit = { // rule of job 31
+  @Test def messageErrorPaths(): Unit = {
     Seq(USER_MESSAGE_READ, USER_MESSAGE_DELETE).foreach(k => assertEquals(Json.obj("error" -> 404), rpc(k, Json.obj("id" -> 999999))))
     assertEquals(Json.obj("error" -> 404), rpc(USER_MESSAGE_UPDATE,
       Json.obj("login" -> "act_editor", "id" -> 999999, "data" -> Json.obj("id" -> 999999, "login" -> "act_x", "message" -> "m"))))
     assertEquals(Json.obj("error" -> 400), rpc(USER_MESSAGE_READ, Json.obj("login" -> "act_x")))
   }
 
-  @Test def messageCreateSendsTheMailRequest(): Unit = { // job 32
+  @Test def messageCreateSendsTheMailRequest(): Unit = {
     exec("insert into contacts (codecontact, email) values (32001, 'act_mailee@mail.example')")
     exec("insert into utilisateurs (login, codecontact) values ('act_mailee', 32001)")
     val ch = Rabbit.connection(Configuration(ConfigFactory.load())).createChannel()
@@ -149,7 +149,7 @@ class ActivityJobsTest {
     ch.close()
   }
 
-  @Test def conversationsAllDestKeys(): Unit = { // job 33
+  @Test def conversationsAllDestKeys(): Unit = {
     def create(l: String, d: String, m: String) = (rpc(USER_MESSAGE_DEST_CREATE, Json.obj("login" -> l, "dest" -> d, "message" -> m)) \ "create").as[Int]
     def msgs(key: String, body: JsObject) = strings(rpc(key, body), "message")
     def del(key: String, body: JsObject) = (rpc(key, body) \ "delete").as[Int]
@@ -170,7 +170,7 @@ class ActivityJobsTest {
     assertEquals("0", value("select count(*) from messages_destinataires where login in ('act_ca', 'act_cc', 'act_cd')"))
   }
 
-  @Test def deviceRegisteredAndListed(): Unit = { // job 34
+  @Test def deviceRegisteredAndListed(): Unit = {
     val dev = Json.obj("login" -> "act_dev", "token" -> "tok1")
     assertEquals(Json.obj("status" -> 200, "deviceSet" -> 1), rpc(USER_SET_DEVICE, dev, module = "MOBILE"))
     assertEquals(Json.obj("status" -> 200, "deviceSet" -> 1), rpc(USER_SET_DEVICE, dev + ("token" -> JsString("tok2")), module = "MOBILE"))
@@ -179,7 +179,7 @@ class ActivityJobsTest {
       .contains(Json.obj("login" -> "act_dev", "token" -> "tok2", "module" -> "MOBILE")))
   }
 
-  @Test def pushNotificationSentAndLogged(): Unit = { // job 35
+  @Test def pushNotificationSentAndLogged(): Unit = {
     exec("insert into mobiles_notifications (login, token, module) values ('act_push', 'tok-act-push', 'MOBILE')")
     HttpStandIn.writeServiceAccount(new File(sys.env("UPLOAD_DIRECTORY") + "_DATA"), "actapp", "http://localhost:" + http.port + "/token")
     val notif = Json.obj("notificationContent" -> Json.obj("title" -> "Hi", "body" -> "<b>Hello</b>"), "logins" -> Seq("act_push"), "app" -> "actapp")
@@ -188,7 +188,7 @@ class ActivityJobsTest {
       value("select titre || '|' || contenu || '|' || utilisateurs || '|' || application || '|' || nbenvois from log_notifications where login = 'act_sender'"))
   }
 
-  @Test def playEvolutionsReadMarkAppliedDelete(): Unit = { // job 36
+  @Test def playEvolutionsReadMarkAppliedDelete(): Unit = {
     exec("insert into play_evolutions (id, hash, applied_at, state) values (3600, 'act', now(), 'applying_up')")
     val ids = (rpc(USER_TORLELOR_PLAYEVOLUTION_READ, Json.obj()) \\ "id").map(_.as[Int])
     assertTrue(ids.contains(3600) && ids == ids.sorted.reverse && ids.size <= 10)

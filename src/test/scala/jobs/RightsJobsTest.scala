@@ -7,7 +7,7 @@ import org.junit.Test
 import play.api.libs.json._
 import support.Service._
 
-/** Habilitations, module access, map layers and station rights (jobs 18-21, 23-25). */
+/** Habilitations, module access, map layers and station rights. */
 class RightsJobsTest {
 
   private def habs(login: String) =
@@ -31,7 +31,7 @@ class RightsJobsTest {
     // for the module of an applicative user: the applicative user's habilitations that the user also holds
     assertEquals(Json.arr(Json.obj("login" -> "rh_happ", "habilitation" -> "PIEZO")),
       rpc(USER_OBSERVATORY_HABILITATION_READ, Json.obj("login" -> "rh_h1"), module = "rh_happ"))
-    // a user with only the access rows (as job 19 grants them) gets all of the applicative user's habilitations
+    // a user with only the access rows (as the module access update grants them) gets all of the applicative user's habilitations
     exec("insert into utilisateurs (login) values ('rh_h2'); insert into utilisateurs_habilitations values ('rh_h2', 'rh_happ'), ('rh_h2', 'OBSERVATORY')")
     assertEquals(Set("PIEZO", "QUALITO"),
       (rpc(USER_OBSERVATORY_HABILITATION_READ, Json.obj("login" -> "rh_h2"), module = "rh_happ") \\ "habilitation").map(_.as[String]).toSet)

@@ -7,7 +7,7 @@ import org.junit.Test
 import play.api.libs.json._
 import support.Service._
 
-/** Jobs 12, 13, 14, 16, 17, 22, 30: bookmarks, filters, user / module / application parameters, user views. */
+/** Bookmarks, filters, user / module / application parameters, user views. */
 class SettingsJobsTest {
 
   private def list(key: String, body: JsValue) = rpc(key, body).as[Seq[JsObject]]

@@ -31,7 +31,7 @@ class UserJobsTest {
     assertTrue(stored.length == 64 && stored != hash(login, login))
   }
 
-  @Test def readOneUser(): Unit = { // job 1
+  @Test def readOneUser(): Unit = {
     val c = contact("name, codecommune", "'Reader', '75056'")
     user("job1", ", isadmin, codecontact", s", '1', $c")
     val u = rpc(USER_READ, Json.obj("login" -> "job1"))
@@ -40,7 +40,7 @@ class UserJobsTest {
     assertTrue((u \ "password").isEmpty)
   }
 
-  @Test def listAllUsersWithLastConnection(): Unit = { // job 2
+  @Test def listAllUsersWithLastConnection(): Unit = {
     user("job2")
     exec("insert into statistiques_utilisateurs (login, datestat, evenement, module) values " +
       "('job2', '2024-03-05 10:20:00', 'LOGIN', 'M'), ('job2', '2024-01-01 08:00:00', 'LOGIN', 'M'), ('job2', '2024-04-01 08:00:00', 'LOGOUT', 'M')")
@@ -49,13 +49,13 @@ class UserJobsTest {
     assertEquals(new DateTime(2024, 3, 5, 10, 20).getMillis, at((entry(all, "job2") \ "lastConnexion").as[String]))
   }
 
-  @Test def listAllUsersLight(): Unit = { // job 3
+  @Test def listAllUsersLight(): Unit = {
     user("job3", ", codecontact, metadata, applicatif, passwordhash", ", 903, '1', true, 'h'")
     assertEquals(Json.obj("login" -> "job3", "contactCode" -> 903, "metadata" -> "1", "isApplicative" -> true),
       entry(rpc(USER_LIGHT_ALL_READ, Json.obj()), "job3"))
   }
 
-  @Test def listApplicativeUsersWithPicture(): Unit = { // job 4
+  @Test def listApplicativeUsersWithPicture(): Unit = {
     user("job4App", ", applicatif, token", ", true, 'tok4'")
     user("job4plain")
     exec("insert into statistiques_utilisateurs (login, datestat, evenement, module) values ('job4App', '2024-02-02 09:00:00', 'LOGIN', 'M')")
@@ -69,7 +69,7 @@ class UserJobsTest {
       ((u \ "pictureName").as[String], (u \ "token").as[String], at((u \ "lastConnexion").as[String])))
   }
 
-  @Test def createUser(): Unit = { // job 5
+  @Test def createUser(): Unit = {
     exec("insert into parametres_application values ('MAP', 'defaultMapXCoordinate', '2.5'), ('MAP', 'defaultMapYCoordinate', '47')")
     try {
       assertEquals(ok, rpc(USER_CREATED, Json.obj("updateLogin" -> "admin", "data" -> Json.obj("login" -> "job5", "email" -> "j5@x.fr", "name" -> "Five"))))
@@ -86,7 +86,7 @@ class UserJobsTest {
       "order by parametre) from utilisateurs_parametres where login = 'job5'"))
   }
 
-  @Test def duplicateUser(): Unit = { // job 6
+  @Test def duplicateUser(): Unit = {
     user("job6src", ", codecontact, isadmin", s", ${contact("name, address, phonetel", "'Src', '1 rue', '0102'")}, '1'")
     exec("insert into utilisateurs_stations values ('job6src', 'PIEZO', 'P1', 'SINGLE')")
     exec("insert into utilisateurs_parametres values ('job6src', 'theme', 'dark', now()), ('job6src', 'defaultMapZoom', '9', now())")
@@ -103,7 +103,7 @@ class UserJobsTest {
     assertEquals("61 62 true", value("select idtheme || ' ' || idcouche || ' ' || visible from utilisateurs_carto where login = 'job6'"))
   }
 
-  @Test def updateUserAndItsContact(): Unit = { // job 7
+  @Test def updateUserAndItsContact(): Unit = {
     val c = contact("name, address", "'Old', '7 rue'")
     user("job7", ", codecontact", s", $c")
     user("job7b")
@@ -116,7 +116,7 @@ class UserJobsTest {
     assertEquals("Created|j7b@x.fr", value("select c.name || '|' || c.email from utilisateurs u join contacts c on c.codecontact = u.codecontact where login = 'job7b'"))
   }
 
-  @Test def deleteUserAndItsLayers(): Unit = { // job 8
+  @Test def deleteUserAndItsLayers(): Unit = {
     user("job8")
     exec("insert into utilisateurs_habilitations values ('job8', 'PIEZO')")
     exec("insert into utilisateurs_stations values ('job8', 'PIEZO', 'P8', 'SINGLE')")
@@ -128,7 +128,7 @@ class UserJobsTest {
       count("utilisateurs_parametres where login = 'job8'"))
   }
 
-  @Test def changeAndUpdatePassword(): Unit = { // job 9
+  @Test def changeAndUpdatePassword(): Unit = {
     user("job9", ", resetpassword", ", '1'")
     assertEquals(ok, rpc(USER_CHANGE_PASSWORD, Json.obj("login" -> "job9", "password" -> b64("s3cret"))))
     assertEquals(hash("job9", "s3cret") + "|", value("select passwordhash || '|' || coalesce(resetpassword, '') from utilisateurs where login = 'job9'"))
@@ -138,14 +138,14 @@ class UserJobsTest {
       "from utilisateurs where login = 'job9b'"))
   }
 
-  @Test def createAquaDBUser(): Unit = { // job 10
+  @Test def createAquaDBUser(): Unit = {
     assertEquals(ok, rpc(USER_AQUADB_CREATED, Json.obj("login" -> "job10@x.fr", "passwd" -> "pw10", "name" -> "Ten")))
     assertEquals("Ten|job10@x.fr|false|" + hash("job10@x.fr", "pw10"), value("select c.name || '|' || c.email || '|' || applicatif || '|' || passwordhash " +
       "from utilisateurs u join contacts c on c.codecontact = u.codecontact where login = 'job10@x.fr'"))
     assertTrue(count("utilisateurs_habilitations where login = 'job10@x.fr'") > 0)
   }
 
-  @Test def keyFigures(): Unit = { // job 15
+  @Test def keyFigures(): Unit = {
     assertEquals(Json.arr(Json.obj("value" -> value("select count(*) from utilisateurs"), "title" -> "users")),
       rpc(USER_KEYFIGURES_ALL_READ, Json.obj()))
     exec("insert into statistiques_utilisateurs (login, datestat, evenement, module) values " +
@@ -156,7 +156,7 @@ class UserJobsTest {
       rpc(USER_KEYFIGURES, Json.obj("login" -> "job15none")))
   }
 
-  @Test def countByTypCountsAccountsNotYetEnded(): Unit = { // rule of job 15's key figures
+  @Test def countByTypCountsAccountsNotYetEnded(): Unit = {
     def counts = app.injector.instanceOf[KeyFigureDao].getCountByTyp().map(c => c.typ -> c.nb).toMap
     val before = counts
     val c = contact("email", "'kf@x.fr'")
