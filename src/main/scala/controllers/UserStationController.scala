@@ -139,31 +139,31 @@ class UserStationController @Inject() (implicit userStationDao: UserStationDao, 
         Seq(ALL)
       }
       case Some(_) if stationType == TYPE_STATION_PIEZO => {
-        getStationAvailaible(login, habilitations, PIEZO, PIEZO_ALL, stationType, module)
+        getStationAvailable(login, habilitations, PIEZO, PIEZO_ALL, stationType, module)
       }
       case Some(_) if stationType == TYPE_STATION_QUALITO => {
-        getStationAvailaible(login, habilitations, QUALITO, QUALITO_ALL, stationType, module)
+        getStationAvailable(login, habilitations, QUALITO, QUALITO_ALL, stationType, module)
       }
       case Some(_) if stationType == TYPE_STATION_HYDRO => {
-        getStationAvailaible(login, habilitations, HYDRO, HYDRO_ALL, stationType, module)
+        getStationAvailable(login, habilitations, HYDRO, HYDRO_ALL, stationType, module)
       }
       case Some(_) if stationType == TYPE_STATION_PLUVIO => {
-        getStationAvailaible(login, habilitations, PLUVIO, PLUVIO_ALL, stationType, module)
+        getStationAvailable(login, habilitations, PLUVIO, PLUVIO_ALL, stationType, module)
       }
       case Some(_) if stationType == TYPE_STATION_INSTALLATION => {
-        getStationAvailaible(login, habilitations, HabilitationConstants.INSTALLATION, INSTALLATION_ALL, stationType, module)
+        getStationAvailable(login, habilitations, HabilitationConstants.INSTALLATION, INSTALLATION_ALL, stationType, module)
       }
       case Some(_) if stationType == TYPE_STATION_PRODUCTION => {
-        getStationAvailaible(login, habilitations, HabilitationConstants.PRODUCTION, PRODUCTION_ALL, stationType, module)
+        getStationAvailable(login, habilitations, HabilitationConstants.PRODUCTION, PRODUCTION_ALL, stationType, module)
       }
       case Some(_) if stationType == TYPE_STATION_DISTRIBUTION => {
-        getStationAvailaible(login, habilitations, HabilitationConstants.DISTRIBUTION, DISTRIBUTION_ALL, stationType, module)
+        getStationAvailable(login, habilitations, HabilitationConstants.DISTRIBUTION, DISTRIBUTION_ALL, stationType, module)
       }
       case Some(_) if stationType == TYPE_STATION_RESOURCE => {
-        getStationAvailaible(login, habilitations, HabilitationConstants.RESOURCE, RESOURCE_ALL, stationType, module)
+        getStationAvailable(login, habilitations, HabilitationConstants.RESOURCE, RESOURCE_ALL, stationType, module)
       }
       case Some(_) if stationType == TYPE_STATION_CATCHMENT => {
-        getStationAvailaible(login, habilitations, CATCHMENT, CATCHMENT_ALL, stationType, module)
+        getStationAvailable(login, habilitations, CATCHMENT, CATCHMENT_ALL, stationType, module)
       }
       case _ => Seq(FORBIDEN)
     }
@@ -289,8 +289,8 @@ class UserStationController @Inject() (implicit userStationDao: UserStationDao, 
     }
   }
 
-  def getStationAvailaible(login: String, habilitations : Seq[UserHabilitation],
-                           typeHabilitation : String, allValue : String, stationType : String, module: String): Seq[String] = {
+  def getStationAvailable(login: String, habilitations : Seq[UserHabilitation],
+                          typeHabilitation : String, allValue : String, stationType : String, module: String): Seq[String] = {
     import UserStationConstant._
     val user = userDao.get(login)
     val userIsApplicative: Boolean = user match {

@@ -18,6 +18,6 @@ object LinkStation{
   /**
    * The macro-derived writer leaves out None fields instead of writing null.
    */
-  implicit val linkStationtWrites: Writes[LinkStation] = writes[LinkStation]
+  implicit val linkStationWrites: Writes[LinkStation] = writes[LinkStation]
   implicit val linkStationReads: Reads[LinkStation] = reads[LinkStation]
 }
